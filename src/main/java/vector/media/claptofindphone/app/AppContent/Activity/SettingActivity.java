@@ -1,0 +1,462 @@
+package vector.media.claptofindphone.app.AppContent.Activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.facebook.ads.h;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.k;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import vector.media.claptofindphone.app.R;
+
+/**
+ * Settings screen for the alert: ringtone, playback volume, sound and flash toggles, plus a native
+ * ad and an interstitial. Every change is written straight to the shared preferences under the
+ * PreferenceKeys names.
+ */
+public class SettingActivity extends Activity {
+
+    /**
+     * Index into ringtoneUris as built by loadRingtones; -1 means no choice was made and the
+     * default ringtone is used.
+     */
+    public static int selectedRingtone = -1;
+    /**
+     * Fallback seek bar value when no volume has been stored yet.
+     */
+    public static int volume = 100;
+    /**
+     * Static so a preview started on one screen instance can still be stopped after the activity
+     * is recreated.
+     */
+    static MediaPlayer player;
+    ImageView backButton;
+    TextView ringtoneText;
+    SeekBar volumeSeekBar;
+    CheckBox soundCheckBox;
+    CheckBox flashCheckBox;
+    AlertDialog ringtoneDialog;
+    SharedPreferences prefs;
+    private boolean toggleChecked;
+    private AdapterView<?> ringtoneList;
+    private int ringtonePosition;
+    private int selectionMode;
+    private ProgressDialog loadingDialog;
+    private h interstitialAd;
+    /**
+     * Requests one native ad and, when it arrives, replaces everything in the given layout with
+     * the filled ad view.
+     */
+    private void loadNativeAd(final LinearLayout layout) {
+        b_2.a_2 builder = new b_2.a_2(SettingActivity.this, getString(R.string.admob_native_advance));
+
+        builder.a(new j.a_2() {
+            @Override
+            public void a(j unifiedNativeAd) {
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unit_admob_med, null);
+                populateNativeAd(unifiedNativeAd, adView);
+                layout.removeAllViews();
+                layout.addView(adView);
+            }
+        });
+
+        k videoOptions = new k.a_2()
+                .a();
+
+        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a_2()
+                .a(videoOptions)
+                .a();
+
+        builder.a(adOptions);
+
+        b_2 adLoader = builder.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                super.a();
+
+            }
+
+            @Override
+            public void a(int i) {
+            }
+        }).a();
+
+        adLoader.a(new c_2.a_2().a());
+
+    }
+    /**
+     * Binds the ad's assets to the inflated view. Missing optional assets hide their views, so the
+     * layout keeps its shape without showing empty fields.
+     */
+    private void populateNativeAd(j ad, UnifiedNativeAdView adView) {
+        com.google.android.gms.ads.j vc = ad.j();
+
+        vc.a(new com.google.android.gms.ads.j.a_2() {
+            @Override
+            public void d() {
+                super.d();
+            }
+        });
+        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
+
+        // If the ad has no video content, it falls back to the first image. This assumes the image
+        // list is not empty.
+        if (vc.b()) {
+            adView.setMediaView(mediaView);
+            mainImageView.setVisibility(View.GONE);
+        } else {
+            adView.setImageView(mainImageView);
+            mediaView.setVisibility(View.GONE);
+            mainImageView.setImageDrawable(ad.b().get(0).a());
+        }
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(ad.a());
+        ((TextView) adView.getBodyView()).setText(ad.c());
+        ((Button) adView.getCallToActionView()).setText(ad.e());
+
+        if (ad.d() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    ad.d().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+        if (ad.i() == null) {
+            // INVISIBLE rather than GONE keeps the space reserved, so the other rows do not shift.
+            adView.getPriceView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getPriceView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getPriceView()).setText(ad.i());
+        }
+
+        if (ad.h() == null) {
+            adView.getStoreView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getStoreView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getStoreView()).setText(ad.h());
+        }
+        if (ad.g() == null) {
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
+
+        } else {
+            ((RatingBar) adView.getStarRatingView()).setRating(
+                    ad.g().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+        if (ad.f() == null) {
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(
+                    ad.f());
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+        }
+        // Called last, after every asset view has been registered and filled.
+        adView.setNativeAd(ad);
+    }
+    /**
+     * Loads the interstitial while the "Loading Ads" dialog is up. The dialog is dismissed when
+     * the ad is shown, or two seconds after a load error.
+     */
+    private void loadInterstitialAd() {
+        interstitialAd = new h(this, getString(R.string.fb_interstitial));
+        interstitialAd.a(new com.facebook.ads.k() {
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                // The ad is shown only if it is still held and reports it is loaded.
+                if (interstitialAd == null) {
+                    return;
+                }
+                if (!interstitialAd.b()) {
+                    return;
+                }
+                loadingDialog.dismiss();
+                interstitialAd.c();
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                Log.i("hr", "onError:n " + error.a() + " " + error.b());
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                    }
+                }, 2000);
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+            }
+
+            @Override
+            public void d(com.facebook.ads.a_2 ad) {
+            }
+
+            @Override
+            public void e(com.facebook.ads.a_2 ad) {
+            }
+        });
+
+        interstitialAd.a();
+    }
+
+    private List<Uri> ringtoneUris = new ArrayList<Uri>();
+    private List<String> ringtoneTitles = new ArrayList<String>();
+
+    /**
+     * Builds two parallel lists, URIs and titles, whose positions match the stored ringtone index.
+     * The saved index is valid only while the system ringtone list keeps the same order.
+     */
+    public void loadRingtones() {
+        RingtoneManager manager = new RingtoneManager(SettingActivity.this);
+        manager.setType(RingtoneManager.TYPE_RINGTONE);
+        Cursor cursor = manager.getCursor();
+
+        // This map is never filled.
+        HashMap<String, String> listItems = new HashMap<String, String>();
+
+        while (cursor.moveToNext()) {
+            String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+            String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
+            String notificationRingtoneID = cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
+            // The row URI is the collection URI with the row id added as the last path segment.
+            Uri uri = Uri.parse(notificationUri + "/" + notificationRingtoneID);
+            ringtoneUris.add(uri);
+            ringtoneTitles.add(notificationTitle);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+        if (player != null) {
+            player.stop();
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        prefs = getSharedPreferences(getPackageName(),
+                Context.MODE_PRIVATE);
+
+        loadingDialog = new ProgressDialog(this, R.style.FbAdDialogStyle);
+        loadingDialog.setMessage("Loading Ads..");
+        loadingDialog.show();
+        // This five second timeout closes the dialog even if no ad callback ever arrives.
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.dismiss();
+            }
+        }, 5000);
+        loadInterstitialAd();
+        LinearLayout adLayout = (LinearLayout) findViewById(R.id.native_ad_container);
+        loadNativeAd(adLayout);
+
+        ringtoneText = (TextView) findViewById(R.id.textViewRingTone);
+        volumeSeekBar = (SeekBar) findViewById(R.id.seekbarVolume);
+
+        soundCheckBox = (CheckBox) findViewById(R.id.CheckBoxVolume);
+        flashCheckBox = (CheckBox) findViewById(R.id.CheckBoxFlash);
+
+        backButton = (ImageView) findViewById(R.id.ImageViewBack);
+        loadRingtones();
+
+        selectedRingtone = prefs.getInt(PreferenceKeys.ringtoneKey, -1);
+
+        // The stored index is used directly. If the device now has fewer ringtones than when it
+        // was saved, the lookup throws.
+        if (selectedRingtone != -1)
+            ringtoneText.setText(ringtoneTitles.get(selectedRingtone));
+
+        ringtoneText.setOnClickListener(new RingtoneClickListener());
+        if (prefs.getBoolean(PreferenceKeys.soundKey, PreferenceKeys.soundDefault))
+            soundCheckBox.setChecked(true);
+        else
+            soundCheckBox.setChecked(false);
+
+        soundCheckBox.setOnCheckedChangeListener(new SoundToggleListener());
+
+        if (prefs.getBoolean(PreferenceKeys.flashKey, PreferenceKeys.flashDefault))
+            flashCheckBox.setChecked(true);
+        else
+            flashCheckBox.setChecked(false);
+
+        flashCheckBox.setOnCheckedChangeListener(new FlashToggleListener());
+
+        // If no volume was stored, the seek bar starts at 100.
+        volumeSeekBar.setProgress(prefs.getInt(PreferenceKeys.volumeKey, volume));
+        volumeSeekBar.setOnSeekBarChangeListener(new VolumeChangeListener());
+
+        backButton.setOnClickListener(new BackButtonListener());
+    }
+
+    class BackButtonListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            onBackPressed();
+            if (player != null) {
+                player.stop();
+            }
+            finish();
+            onBackPressed();
+        }
+    }
+
+    class VolumeChangeListener implements SeekBar.OnSeekBarChangeListener {
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress,
+                                      boolean fromUser) {
+            volume = (int) progress;
+            // Clamps low values, so the stored volume is never below 2 (for example, 0 and 1 both
+            // become 2).
+            if (volume <= 2) {
+                volume = 2;
+            }
+            prefs.edit().putInt(PreferenceKeys.volumeKey, volume).commit();
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            if (player != null)
+                player.stop();
+        }
+
+        /**
+         * Applies the stored volume to the music stream and then loops a preview of the chosen
+         * ringtone, or the default one when the index is -1. MediaPlayer.create returns null if
+         * the file cannot be opened, so that case is checked.
+         */
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            // The seek bar value is passed as a raw stream index and is not scaled to the stream's
+            // maximum.
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt(
+                    PreferenceKeys.volumeKey, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
+            try {
+                int ringtoneToPlay = prefs.getInt(PreferenceKeys.ringtoneKey, -1);
+                player = MediaPlayer.create(getApplicationContext(), ringtoneToPlay == -1 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE) : ringtoneUris.get(ringtoneToPlay));
+                if (player != null) {
+                    player.setLooping(true);
+
+                    player.start();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    class FlashToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView,
+                                     boolean isChecked) {
+            toggleChecked = isChecked;
+            prefs.edit().putBoolean(PreferenceKeys.flashKey, isChecked).commit();
+        }
+    }
+
+    class SoundToggleListener implements CompoundButton.OnCheckedChangeListener {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView,
+                                     boolean isChecked) {
+            toggleChecked = isChecked;
+            prefs.edit().putBoolean(PreferenceKeys.soundKey, isChecked).commit();
+        }
+    }
+
+    class RingtoneClickListener implements View.OnClickListener {
+        @SuppressLint("ResourceType")
+        @Override
+        public void onClick(View v) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SettingActivity.this);
+
+            View convertView = (View) getLayoutInflater().inflate(R.layout.ringtonelistitem, null);
+            alertDialogBuilder.setView(convertView);
+            ringtoneDialog = alertDialogBuilder.create();
+            ListView lv = (ListView) convertView.findViewById(R.id.listViewRingTone);
+
+            ArrayAdapter<String> someAdapter = new ArrayAdapter<String>(SettingActivity.this, android.R.layout.simple_list_item_1, ringtoneTitles);
+
+            lv.setAdapter(someAdapter);
+
+            ringtoneDialog.show();
+
+            lv.setOnItemClickListener(new RingtoneItemClickListener());
+        }
+
+        class RingtoneItemClickListener implements AdapterView.OnItemClickListener {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
+                                    long id) {
+                ringtoneList = parent;
+                ringtonePosition = pos;
+                selectionMode = 3;
+                // Stops any preview that is still playing before the choice changes.
+                if (player != null) {
+                    player.stop();
+                }
+                prefs.edit().putInt(PreferenceKeys.ringtoneKey, pos).commit();
+                ringtoneText.setText((String) parent.getItemAtPosition(pos));
+                selectedRingtone = pos;
+                ringtoneDialog.dismiss();
+            }
+        }
+    }
+}
