@@ -28,12 +28,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.ads.h;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.k;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,11 +83,11 @@ public class SettingActivity extends Activity {
      * the filled ad view.
      */
     private void loadNativeAd(final LinearLayout layout) {
-        b_2.a_2 builder = new b_2.a_2(SettingActivity.this, getString(R.string.admob_native_advance));
+        AdLoader.Builder builder = new AdLoader.Builder(SettingActivity.this, getString(R.string.admob_native_advance));
 
-        builder.a(new j.a_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unit_admob_med, null);
                 populateNativeAd(unifiedNativeAd, adView);
                 layout.removeAllViews();
@@ -92,16 +95,16 @@ public class SettingActivity extends Activity {
             }
         });
 
-        k videoOptions = new k.a_2()
+        VideoOptions videoOptions = new VideoOptions.Builder()
                 .a();
 
-        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a_2()
-                .a(videoOptions)
+        NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
                 .a();
 
-        builder.a(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        b_2 adLoader = builder.a(new com.google.android.gms.ads.a_2() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void a() {
                 super.a();
@@ -109,21 +112,21 @@ public class SettingActivity extends Activity {
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
         }).a();
 
-        adLoader.a(new c_2.a_2().a());
+        adLoader.loadAd(new AdRequest.Builder().a());
 
     }
     /**
      * Binds the ad's assets to the inflated view. Missing optional assets hide their views, so the
      * layout keeps its shape without showing empty fields.
      */
-    private void populateNativeAd(j ad, UnifiedNativeAdView adView) {
-        com.google.android.gms.ads.j vc = ad.j();
+    private void populateNativeAd(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
+        VideoController vc = ad.j();
 
-        vc.a(new com.google.android.gms.ads.j.a_2() {
+        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void d() {
                 super.d();

@@ -41,7 +41,7 @@ public class TokenTask extends AsyncTask<String,Void,Void>{
     {
         Log.i("Token", params[0]);
         HttpClient httpclient = new DefaultHttpClient();
-        String url = "http://api.example/service/app_2019";
+        String url = AppDataStore.serviceUrl + "/service/app_2019";
 
         HttpPost httppost = new HttpPost(url);
         HttpResponse resp;

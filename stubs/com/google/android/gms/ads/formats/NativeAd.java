@@ -1,0 +1,19 @@
+// Stand-in for the AdMob SDK (not served here): a native ad's image asset.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public class NativeAd {
+    public static class Image {
+        private final Drawable drawable;
+
+        public Image(Drawable drawable) {
+            this.drawable = drawable;
+        }
+
+        /** The image's drawable. */
+        public Drawable a() {
+            return drawable;
+        }
+    }
+}
