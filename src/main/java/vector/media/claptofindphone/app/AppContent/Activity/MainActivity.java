@@ -225,14 +225,13 @@ public class MainActivity extends Activity {
         loadNativeAd(nativeAdcontainer);
 
         // The two images act as a toggle. "On" is visible while the service is off, and exactly
-        // one image is visible at a time. The toasts are never shown, because show() is not
-        // called.
+        // one image is visible at a time. A toast tells the saved state.
         if (serviceOn) {
-            Toast.makeText(getApplicationContext(), "Service is on !!", Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(), "Service is on !!", Toast.LENGTH_LONG).show();
             imageOn.setVisibility(View.INVISIBLE);
             imageOff.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(getApplicationContext(), "Service is off !!", Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(), "Service is off !!", Toast.LENGTH_LONG).show();
             imageOn.setVisibility(View.VISIBLE);
             imageOff.setVisibility(View.INVISIBLE);
         }

@@ -99,10 +99,6 @@ public class SensorService extends Service {
         // Monitoring holds a screen-dim wake lock, which is released in stopMonitoring.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "NoiseAlert");
         openCamera();
-        // startMonitoring runs here and then again below, because monitoring is still false at
-        // this point. Each call posts monitorTask, so two polling chains can run. A repeated start
-        // command adds more.
-        startMonitoring();
         setThreshold();
 
         if (!monitoring) {

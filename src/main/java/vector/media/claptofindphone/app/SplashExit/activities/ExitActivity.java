@@ -372,12 +372,12 @@ public class ExitActivity extends AppCompatActivity
 
         SpannableStringBuilder str = new SpannableStringBuilder();
         SpannableString str1 = new SpannableString("Please press done to close.");
-        // Colours characters 13 to 16 red, which is the word "done"; the span is built but never
-        // set on a view.
+        // Colours characters 13 to 16 red, which is the word "done".
         str1.setSpan(new ForegroundColorSpan(Color.RED), 13, 17, 0);
         str.append(str1);
 
         TextView descriptionPop = (TextView) thanksDialog.findViewById(R.id.thanks_msg);
+        descriptionPop.setText(str);
 
         loadNativeAd((LinearLayout) thanksDialog.findViewById(R.id.native_ad_container));
 
