@@ -112,10 +112,13 @@ public class MainActivity extends Activity {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            // Takes the first image without checking the list, so an ad with no image would throw
-            // here.
-            NativeAd.Image image = nativeAd.b().get(0);
-            mainImageView.setImageDrawable(image.a());
+            // Takes the first image; an ad with no image hides the image view.
+            if (nativeAd.b().isEmpty()) {
+                mainImageView.setVisibility(View.GONE);
+            } else {
+                NativeAd.Image image = nativeAd.b().get(0);
+                mainImageView.setImageDrawable(image.a());
+            }
 
         }
 

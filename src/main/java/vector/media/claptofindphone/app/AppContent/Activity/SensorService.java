@@ -80,6 +80,13 @@ public class SensorService extends Service {
         }
 
         stopMonitoring();
+        // Removes the alert's notification and its receiver, which is registered only once an
+        // alert was shown.
+        ((NotificationManager) getSystemService("notification")).cancel(3);
+        try {
+            unregisterReceiver(cancelReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         super.onDestroy();
     }
 
@@ -94,6 +101,8 @@ public class SensorService extends Service {
 
         prefs = getSharedPreferences(getPackageName(), 0);
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        // A repeated start command first stops the detector and wake lock it is about to replace.
+        if (monitoring) stopMonitoring();
         voiceDetector = new SoundMeter();
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         // Monitoring holds a screen-dim wake lock, which is released in stopMonitoring.
@@ -275,7 +284,7 @@ public class SensorService extends Service {
         notification.flags |= 2;
         ((NotificationManager) getSystemService("notification")).notify(3, notification);
 
-        // The receiver is registered again on every trigger and never unregistered here.
+        // The receiver is registered again on every trigger; onDestroy unregisters it.
         registerReceiver(cancelReceiver, new IntentFilter("CANCEL_NOTIFICATION"));
     }
 

@@ -135,15 +135,16 @@ public class SettingActivity extends Activity {
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
 
-        // If the ad has no video content, it falls back to the first image. This assumes the image
-        // list is not empty.
+        // If the ad has no video content, it falls back to the first image, or hides the image
+        // view when the ad has none.
         if (vc.b()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            mainImageView.setImageDrawable(ad.b().get(0).a());
+            if (ad.b().isEmpty()) mainImageView.setVisibility(View.GONE);
+            else mainImageView.setImageDrawable(ad.b().get(0).a());
         }
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -284,6 +285,18 @@ public class SettingActivity extends Activity {
             player.stop();
         }
     }
+
+    /**
+     * Closes the loading dialog with the screen, so the timers' later dismiss does nothing, and
+     * drops the interstitial, so one that loads after the screen is left is not shown.
+     */
+    @Override
+    protected void onDestroy() {
+        loadingDialog.dismiss();
+        interstitialAd = null;
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -317,9 +330,8 @@ public class SettingActivity extends Activity {
 
         selectedRingtone = prefs.getInt(PreferenceKeys.ringtoneKey, -1);
 
-        // The stored index is used directly. If the device now has fewer ringtones than when it
-        // was saved, the lookup throws.
-        if (selectedRingtone != -1)
+        // An index beyond the device's current ringtones (one was removed) shows none.
+        if (selectedRingtone != -1 && selectedRingtone < ringtoneTitles.size())
             ringtoneText.setText(ringtoneTitles.get(selectedRingtone));
 
         ringtoneText.setOnClickListener(new RingtoneClickListener());
@@ -337,7 +349,9 @@ public class SettingActivity extends Activity {
 
         flashCheckBox.setOnCheckedChangeListener(new FlashToggleListener());
 
-        // If no volume was stored, the seek bar starts at 100.
+        // The seek bar runs up to the music stream's maximum, so its value is the stream's volume
+        // index. If no volume was stored, it starts at 100, which the maximum clamps to full.
+        volumeSeekBar.setMax(((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeSeekBar.setProgress(prefs.getInt(PreferenceKeys.volumeKey, volume));
         volumeSeekBar.setOnSeekBarChangeListener(new VolumeChangeListener());
 
@@ -385,12 +399,14 @@ public class SettingActivity extends Activity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // The seek bar value is passed as a raw stream index and is not scaled to the stream's
-            // maximum.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt(
                     PreferenceKeys.volumeKey, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
             try {
                 int ringtoneToPlay = prefs.getInt(PreferenceKeys.ringtoneKey, -1);
+                // The previous preview is released, and forgotten in case the lookup below throws,
+                // before a new one replaces it.
+                if (player != null) player.release();
+                player = null;
                 player = MediaPlayer.create(getApplicationContext(), ringtoneToPlay == -1 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE) : ringtoneUris.get(ringtoneToPlay));
                 if (player != null) {
                     player.setLooping(true);

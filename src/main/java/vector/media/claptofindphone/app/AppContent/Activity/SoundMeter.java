@@ -28,8 +28,9 @@ public class SoundMeter {
     public void start() {
 
         try {
-            // Does nothing if already started. Any failure while starting is swallowed, leaving a
-            // recorder that may not be running.
+            // Does nothing if already started. A failure while starting (the microphone is busy
+            // or not allowed) releases the recorder, so getAmplitude returns 0 and a later start
+            // tries again.
             if (recorder == null) {
                 recorder = new MediaRecorder();
                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -47,6 +48,7 @@ public class SoundMeter {
                 this.amplitude = 0;
             }
         } catch (Exception e) {
+            stop();
         }
 
     }

@@ -175,8 +175,9 @@ public class ExitActivity extends AppCompatActivity
         } else {
             adView.setImageView( mainImageView );
             mediaView.setVisibility( View.GONE );
-            // Takes the first image without a size check; an ad with no images would throw here.
-            mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.b().get(0)).a());
+            // Takes the first image; an ad with no images hides the image view.
+            if (nativeAd.b().isEmpty()) mainImageView.setVisibility(View.GONE);
+            else mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.b().get(0)).a());
         }
 
 
@@ -504,11 +505,11 @@ public class ExitActivity extends AppCompatActivity
         loadInterstitial(this);
         requestInterstitial();
         Handler handler = new Handler();
-        // Delays the rate prompt by one second after creation.
+        // Delays the rate prompt by one second after creation, unless the screen is closing by then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showRateDialog();
+                if (!isFinishing()) showRateDialog();
             }
         }, 1000);
     }

@@ -39,9 +39,17 @@ public class SensorServiceTest {
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static int level;
+        static boolean busy;
+
+        @Implementation
+        protected void start() {
+            if (busy) throw new IllegalStateException("start failed");
+            super.start();
+        }
 
         @Implementation
         protected int getMaxAmplitude() {
+            if (busy) throw new IllegalStateException("getMaxAmplitude failed");
             return level;
         }
     }
@@ -59,6 +67,7 @@ public class SensorServiceTest {
         prefs = app.getSharedPreferences(app.getPackageName(), 0);
         SensorService.alarmPlayer = null;
         Microphone.level = 0;
+        Microphone.busy = false;
         controller = Robolectric.buildService(SensorService.class).create().startCommand(0, 1);
         service = controller.get();
     }
@@ -114,6 +123,15 @@ public class SensorServiceTest {
 
         sample(CLAP);
         assertTrue(torchOn());
+    }
+
+    @Test
+    public void busyMicrophoneLeavesTheServiceRunningWithoutAlerts() {
+        controller.destroy();
+        Microphone.busy = true;
+        service = Robolectric.buildService(SensorService.class).create().startCommand(0, 1).get();
+        sample(CLAP);
+        assertEquals(false, torchOn() || alarmRinging());
     }
 
     @Test

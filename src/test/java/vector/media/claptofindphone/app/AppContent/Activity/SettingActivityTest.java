@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -118,12 +120,23 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void ringtoneNoLongerOnThePhoneShowsNone() {
+        prefs.edit().putInt("ringtone", 2).commit();
+        assertEquals("", ((TextView) open().findViewById(R.id.textViewRingTone)).getText().toString());
+    }
+
+    @Test
     public void releasingVolumePlaysChosenRingtoneLooping() {
         prefs.edit().putInt("ringtone", 0).commit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("content://media/internal/audio/media/1")),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         SeekBar volume = open().findViewById(R.id.seekbarVolume);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        int full = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(full, volume.getProgress());
+        volume.setProgress(full / 2);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        assertEquals(full / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(SettingActivity.player.isPlaying());
         assertTrue(SettingActivity.player.isLooping());
     }
@@ -133,5 +146,8 @@ public class SettingActivityTest {
         Activity activity = open();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         TestSupport.assertAdBound(activity.findViewById(R.id.native_ad_container));
+
+        Robolectric.buildActivity(SettingActivity.class).create().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -15,11 +15,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +119,24 @@ public class ExitActivityTest {
         activity.findViewById(R.id.txtNo).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void adWithoutImagesIsBoundWithItsImageHidden() throws Exception {
+        ExitActivity activity = open();
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_unit_admob_exit, null);
+        Method populate = ExitActivity.class.getDeclaredMethod("populateAdView", UnifiedNativeAd.class, UnifiedNativeAdView.class);
+        populate.setAccessible(true);
+        populate.invoke(activity, new UnifiedNativeAd() {
+            @Override
+            public List<NativeAd.Image> b() {
+                return Collections.emptyList();
+            }
+        }, adView);
+        assertEquals(View.GONE, adView.findViewById(R.id.ad_image).getVisibility());
+        assertEquals("Ad", ((TextView) adView.getHeadlineView()).getText().toString());
     }
 
     @Test
