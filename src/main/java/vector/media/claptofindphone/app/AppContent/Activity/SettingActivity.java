@@ -27,7 +27,10 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.facebook.ads.h;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -77,7 +80,7 @@ public class SettingActivity extends Activity {
     private int ringtonePosition;
     private int selectionMode;
     private ProgressDialog loadingDialog;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Requests one native ad and, when it arrives, replaces everything in the given layout with
      * the filled ad view.
@@ -203,25 +206,25 @@ public class SettingActivity extends Activity {
      * the ad is shown, or two seconds after a load error.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new h(this, getString(R.string.fb_interstitial));
-        interstitialAd.a(new com.facebook.ads.k() {
+        interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // The ad is shown only if it is still held and reports it is loaded.
                 if (interstitialAd == null) {
                     return;
                 }
-                if (!interstitialAd.b()) {
+                if (!interstitialAd.isAdLoaded()) {
                     return;
                 }
                 loadingDialog.dismiss();
-                interstitialAd.c();
+                interstitialAd.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-                Log.i("hr", "onError:n " + error.a() + " " + error.b());
+            public void onError(Ad ad, AdError error) {
+                Log.i("hr", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage());
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -232,23 +235,23 @@ public class SettingActivity extends Activity {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     private List<Uri> ringtoneUris = new ArrayList<Uri>();

@@ -6,35 +6,31 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h implements a_2 {
-    private k listener;
+public class InterstitialAd implements Ad {
+    private InterstitialAdListener listener;
     private boolean loaded;
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Sets the listener. */
-    public void a(k listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
-                if (listener != null) listener.a(h.this);
+                if (listener != null) listener.onAdLoaded(InterstitialAd.this);
             }
         });
     }
 
-    /** Whether the ad is loaded. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    /** Shows the ad. */
-    public void c() {
+    public void show() {
     }
 }
