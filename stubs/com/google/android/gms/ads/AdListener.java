@@ -1,18 +1,18 @@
-// Stand-in for the AdMob SDK (not served here): the ad listener, under the names the app calls.
+// Stand-in for the AdMob SDK (not served here): the ad listener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
     /** Called when a shown interstitial is closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

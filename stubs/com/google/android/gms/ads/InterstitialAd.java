@@ -22,14 +22,13 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    /** Whether the ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the ad; it closes at once. */
-    public void b() {
+    public void show() {
         loaded = false;
-        if (listener != null) listener.c();
+        if (listener != null) listener.onAdClosed();
     }
 }

@@ -5,13 +5,12 @@ public class VideoController {
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
     }
 
-    /** Whether the ad has video content. */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        public void d() {
+        public void onVideoEnd() {
         }
     }
 }

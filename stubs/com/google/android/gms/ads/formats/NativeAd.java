@@ -11,8 +11,7 @@ public class NativeAd {
             this.drawable = drawable;
         }
 
-        /** The image's drawable. */
-        public Drawable a() {
+        public Drawable getDrawable() {
             return drawable;
         }
     }

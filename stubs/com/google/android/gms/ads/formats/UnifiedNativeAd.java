@@ -13,52 +13,43 @@ import java.util.List;
 public class UnifiedNativeAd {
     private final VideoController videoController = new VideoController();
 
-    /** Headline. */
-    public String a() {
+    public String getHeadline() {
         return "Ad";
     }
 
-    /** Images. */
-    public List<NativeAd.Image> b() {
+    public List<NativeAd.Image> getImages() {
         return Collections.singletonList(new NativeAd.Image(new ColorDrawable(Color.LTGRAY)));
     }
 
-    /** Body. */
-    public String c() {
+    public String getBody() {
         return "A sample ad";
     }
 
-    /** Icon. */
-    public NativeAd.Image d() {
+    public NativeAd.Image getIcon() {
         return null;
     }
 
-    /** Call to action. */
-    public String e() {
+    public String getCallToAction() {
         return "Open";
     }
 
-    /** Advertiser. */
-    public String f() {
+    public String getAdvertiser() {
         return null;
     }
 
-    /** Star rating. */
-    public Double g() {
+    public Double getStarRating() {
         return null;
     }
 
-    /** Store. */
-    public String h() {
+    public String getStore() {
         return null;
     }
 
-    /** Price. */
-    public String i() {
+    public String getPrice() {
         return null;
     }
 
-    public VideoController j() {
+    public VideoController getVideoController() {
         return videoController;
     }
 

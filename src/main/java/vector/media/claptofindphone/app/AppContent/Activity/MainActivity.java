@@ -62,26 +62,26 @@ public class MainActivity extends Activity {
 
         // Both builders are used with default settings; only the ad options object links them.
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a();
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
         builder.withNativeAdOptions(adOptions);
 
         // Load failures are ignored, so the container keeps whatever it held before, which is
         // empty on the first load.
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
-        }).a();
-        adLoader.loadAd(new AdRequest.Builder().a());
+        }).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -90,13 +90,13 @@ public class MainActivity extends Activity {
      */
     private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Get the video controller for the ad.
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         // Create a new VideoLifecycleCallbacks object and pass it to the VideoController.
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
 
         });
@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
 
         // Show the media view for video content, otherwise the first image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -113,11 +113,11 @@ public class MainActivity extends Activity {
             mediaView.setVisibility(View.GONE);
 
             // Takes the first image; an ad with no image hides the image view.
-            if (nativeAd.b().isEmpty()) {
+            if (nativeAd.getImages().isEmpty()) {
                 mainImageView.setVisibility(View.GONE);
             } else {
-                NativeAd.Image image = nativeAd.b().get(0);
-                mainImageView.setImageDrawable(image.a());
+                NativeAd.Image image = nativeAd.getImages().get(0);
+                mainImageView.setImageDrawable(image.getDrawable());
             }
 
         }
@@ -132,45 +132,45 @@ public class MainActivity extends Activity {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // These assets may be missing, so check before displaying them.
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 

@@ -99,27 +99,27 @@ public class SettingActivity extends Activity {
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a();
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
 
         builder.withNativeAdOptions(adOptions);
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
             }
-        }).a();
+        }).build();
 
-        adLoader.loadAd(new AdRequest.Builder().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
 
     }
     /**
@@ -127,12 +127,12 @@ public class SettingActivity extends Activity {
      * layout keeps its shape without showing empty fields.
      */
     private void populateNativeAd(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
-        VideoController vc = ad.j();
+        VideoController vc = ad.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
@@ -140,14 +140,14 @@ public class SettingActivity extends Activity {
 
         // If the ad has no video content, it falls back to the first image, or hides the image
         // view when the ad has none.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            if (ad.b().isEmpty()) mainImageView.setVisibility(View.GONE);
-            else mainImageView.setImageDrawable(ad.b().get(0).a());
+            if (ad.getImages().isEmpty()) mainImageView.setVisibility(View.GONE);
+            else mainImageView.setImageDrawable(ad.getImages().get(0).getDrawable());
         }
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -158,44 +158,44 @@ public class SettingActivity extends Activity {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(ad.a());
-        ((TextView) adView.getBodyView()).setText(ad.c());
-        ((Button) adView.getCallToActionView()).setText(ad.e());
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) adView.getBodyView()).setText(ad.getBody());
+        ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
 
-        if (ad.d() == null) {
+        if (ad.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    ad.d().a());
+                    ad.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (ad.i() == null) {
+        if (ad.getPrice() == null) {
             // INVISIBLE rather than GONE keeps the space reserved, so the other rows do not shift.
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(ad.i());
+            ((TextView) adView.getPriceView()).setText(ad.getPrice());
         }
 
-        if (ad.h() == null) {
+        if (ad.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(ad.h());
+            ((TextView) adView.getStoreView()).setText(ad.getStore());
         }
-        if (ad.g() == null) {
+        if (ad.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
 
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(
-                    ad.g().floatValue());
+                    ad.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (ad.f() == null) {
+        if (ad.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) adView.getAdvertiserView()).setText(
-                    ad.f());
+                    ad.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // Called last, after every asset view has been registered and filled.

@@ -78,8 +78,8 @@ public class ExitActivity extends AppCompatActivity
         adInterstitial.setAdUnitId(con.getResources().getString(R.string.admob_interstitial));
         adInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -88,21 +88,21 @@ public class ExitActivity extends AppCompatActivity
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             // The thanks dialog is shown from this callback after the interstitial, so the
             // activity only finishes through that dialog's button.
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showThanksDialog();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
@@ -127,39 +127,39 @@ public class ExitActivity extends AppCompatActivity
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a();
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
 
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
 
         builder.withNativeAdOptions(adOptions);
 
         AdLoader adLoader = builder
                 .withAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
 
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                     }
                 })
-                .a();
+                .build();
 
         adLoader.loadAd(new AdRequest.Builder()
-                .a());
+                .build());
 
     }
 
     private void  populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        VideoController videoController = nativeAd.j();
+        VideoController videoController = nativeAd.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -169,15 +169,15 @@ public class ExitActivity extends AppCompatActivity
 
         // Video ads go into the media view and static ones into the image view; the other view is
         // hidden.
-        if (videoController.b()) {
+        if (videoController.hasVideoContent()) {
             adView.setMediaView( mediaView );
             mainImageView.setVisibility( View.GONE );
         } else {
             adView.setImageView( mainImageView );
             mediaView.setVisibility( View.GONE );
             // Takes the first image; an ad with no images hides the image view.
-            if (nativeAd.b().isEmpty()) mainImageView.setVisibility(View.GONE);
-            else mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.b().get(0)).a());
+            if (nativeAd.getImages().isEmpty()) mainImageView.setVisibility(View.GONE);
+            else mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
         }
 
 
@@ -191,49 +191,49 @@ public class ExitActivity extends AppCompatActivity
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         ((Button) adView.getCallToActionView()).setText(
-                nativeAd.e());
+                nativeAd.getCallToAction());
 
 
         // Optional fields are hidden when absent; the icon uses GONE, the others INVISIBLE, so
         // their space stays reserved.
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
 
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -414,7 +414,7 @@ public class ExitActivity extends AppCompatActivity
     private void requestInterstitial() {
         if (adInterstitial != null) {
             adInterstitial.loadAd(
-                    new AdRequest.Builder().a()
+                    new AdRequest.Builder().build()
             );
         }
     }
@@ -424,8 +424,8 @@ public class ExitActivity extends AppCompatActivity
      * never waits on an ad.
      */
     private void showInterstitialOrThanks() {
-        if (adInterstitial != null && adInterstitial.a()) {
-            adInterstitial.b();
+        if (adInterstitial != null && adInterstitial.isLoaded()) {
+            adInterstitial.show();
         } else {
             showThanksDialog();
         }

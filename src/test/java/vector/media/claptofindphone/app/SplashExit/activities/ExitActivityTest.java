@@ -131,7 +131,7 @@ public class ExitActivityTest {
         populate.setAccessible(true);
         populate.invoke(activity, new UnifiedNativeAd() {
             @Override
-            public List<NativeAd.Image> b() {
+            public List<NativeAd.Image> getImages() {
                 return Collections.emptyList();
             }
         }, adView);
