@@ -217,9 +217,9 @@ public class MainActivity extends Activity {
         imageOn = findViewById(R.id.ImageViewOn);
 
 
-        // The preferences file is named after the package and opened in private mode (0).
+        // The preferences file is named after the package and opened in private mode.
         // SensorService opens the same file, which is how the switch reaches the service.
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
         serviceOn = prefs.getBoolean(PreferenceKeys.screenKey, PreferenceKeys.screenDefault);
 

@@ -82,7 +82,7 @@ public class SensorService extends Service {
         stopMonitoring();
         // Removes the alert's notification and its receiver, which is registered only once an
         // alert was shown.
-        ((NotificationManager) getSystemService("notification")).cancel(3);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(3);
         try {
             unregisterReceiver(cancelReceiver);
         } catch (IllegalArgumentException e) {
@@ -99,7 +99,7 @@ public class SensorService extends Service {
     @SuppressLint("WrongConstant")
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         // A repeated start command first stops the detector and wake lock it is about to replace.
         if (monitoring) stopMonitoring();
@@ -220,7 +220,7 @@ public class SensorService extends Service {
         loadRingtones();
 
         // set the saved volume, defaulting to the maximum
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The saved volume is applied to the music stream, defaulting to that stream's maximum,
         // before playback starts.
@@ -278,11 +278,11 @@ public class SensorService extends Service {
 
         builder.setContentIntent(pending);
         Notification notification = builder.build();
-        // 32 and 2 set the no-clear and ongoing flags. The notification stays until it is tapped,
+        // No-clear and ongoing, so the notification stays until it is tapped,
         // because auto-cancel is set.
-        notification.flags |= 32;
-        notification.flags |= 2;
-        ((NotificationManager) getSystemService("notification")).notify(3, notification);
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(3, notification);
 
         // The receiver is registered again on every trigger; onDestroy unregisters it.
         registerReceiver(cancelReceiver, new IntentFilter("CANCEL_NOTIFICATION"));
