@@ -379,7 +379,7 @@ public class SettingActivity extends Activity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
-            volume = (int) progress;
+            volume = progress;
             // Clamps low values, so the stored volume is never below 2 (for example, 0 and 1 both
             // become 2).
             if (volume <= 2) {
@@ -448,7 +448,7 @@ public class SettingActivity extends Activity {
         public void onClick(View v) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SettingActivity.this);
 
-            View convertView = (View) getLayoutInflater().inflate(R.layout.ringtonelistitem, null);
+            View convertView = getLayoutInflater().inflate(R.layout.ringtonelistitem, null);
             alertDialogBuilder.setView(convertView);
             ringtoneDialog = alertDialogBuilder.create();
             ListView lv = (ListView) convertView.findViewById(R.id.listViewRingTone);

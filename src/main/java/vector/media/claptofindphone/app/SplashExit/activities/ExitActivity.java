@@ -36,7 +36,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -177,7 +176,7 @@ public class ExitActivity extends AppCompatActivity
             mediaView.setVisibility( View.GONE );
             // Takes the first image; an ad with no images hides the image view.
             if (nativeAd.getImages().isEmpty()) mainImageView.setVisibility(View.GONE);
-            else mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
+            else mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
         }
 
 
@@ -298,7 +297,7 @@ public class ExitActivity extends AppCompatActivity
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The rate dialog appears until the user taps "rate us" once; dismissing it otherwise
         // brings it back next time.
-        Boolean rated_state = Boolean.valueOf(prefs.getBoolean("isRated", false));
+        boolean rated_state = prefs.getBoolean("isRated", false);
         if(!rated_state) {
             rateDialog = new Dialog(this, android.R.style.Theme_Translucent);
             rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -383,8 +382,8 @@ public class ExitActivity extends AppCompatActivity
         loadNativeAd((LinearLayout) thanksDialog.findViewById(R.id.native_ad_container));
 
 
-        TextView down = (TextView)thanksDialog.findViewById(R.id.thankyou_btn);
-        down.setOnClickListener(new View.OnClickListener() {
+        TextView doneButton = (TextView)thanksDialog.findViewById(R.id.thankyou_btn);
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 thanksDialog.dismiss();

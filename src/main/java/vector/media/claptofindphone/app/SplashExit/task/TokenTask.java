@@ -52,7 +52,7 @@ public class TokenTask extends AsyncTask<String,Void,Void>{
 
             nameValuePairs.add(new BasicNameValuePair("app_id", AppDataStore.appId));
             // The value sent as device_token is the app_name string resource.
-            nameValuePairs.add(new BasicNameValuePair("device_token", context.getResources().getString(R.string.app_name) + ""));
+            nameValuePairs.add(new BasicNameValuePair("device_token", context.getResources().getString(R.string.app_name)));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             resp = httpclient.execute(httppost);
             statusCode = resp.getStatusLine().getStatusCode();
@@ -70,10 +70,10 @@ public class TokenTask extends AsyncTask<String,Void,Void>{
 
             StringBuilder responsebuilder = new StringBuilder();
 
-            String mineret = null;
+            String line = null;
 
-            while ((mineret = reader.readLine()) != null) {
-                responsebuilder.append(mineret);
+            while ((line = reader.readLine()) != null) {
+                responsebuilder.append(line);
                 System.out.println(responsebuilder);
             }
             responseStream.close();
